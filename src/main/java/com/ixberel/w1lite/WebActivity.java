@@ -43,6 +43,8 @@ import com.ixberel.w1lite.model.ImageResult;
 import com.ixberel.w1lite.model.Person;
 import com.ixberel.w1lite.model.Responce;
 
+import net.iharder.Base64;
+
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
 import java.util.ArrayList;
