@@ -462,7 +462,6 @@ public class WebActivity extends Activity {
 					} else {
 						responce.setStatus(QUERY_STATUS_ERROR);
 					}
-					result.setType("PhoneNumber");
 					
 					String resultContactName = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
 				
@@ -519,7 +518,7 @@ public class WebActivity extends Activity {
 
 		String SELECTION = "in_visible_group = '1' ";
 		if (withEmails==false) {
-			SELECTION += "AND has_phone_number= "+(withPhohes  ? "0" : "1");
+			SELECTION += "AND has_phone_number= "+(withPhohes  ? "1" : "0");
 		}
 		String[] from = { withPhohes ? Phone.CONTENT_TYPE : "", withEmails ? Email.CONTENT_TYPE : "" };
 		Cursor contactsCursor = managedQuery(contacts, proj, SELECTION, null,
@@ -601,7 +600,7 @@ public class WebActivity extends Activity {
 
 				String SELECTION = "in_visible_group = '1' ";
 				if (withEmails==false) {
-					SELECTION += "AND has_phone_number= "+(withPhohes  ? "0" : "1");
+					SELECTION += "AND has_phone_number= "+(withPhohes  ? "1" : "0");
 				}
 				String[] from = { withPhohes ? Phone.CONTENT_TYPE : "", withEmails ? Email.CONTENT_TYPE : "" };
 				Cursor contactsCursor = cResolver.query(contacts, proj, SELECTION, null,
