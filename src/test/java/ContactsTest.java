@@ -3,6 +3,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
+import java.util.stream.Stream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,12 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 /** getContacts and getContactInfo, played through WebActivity on the contacts stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
+	static final String[] CONTACTS = { "contact Ann Lee star", "phone 2 555-0101", "phone 1 555-0102",
+			"email 1 ann@example.org", "contact Bob Ray", "email 2 bob@work.example", "contact Cy Dee" };
+
+	/** Plays the lines on a new session whose phone holds the three CONTACTS. */
 	static String play(String... lines) throws Exception {
-		String[] all = { "contact Ann Lee star", "phone 2 555-0101", "phone 1 555-0102", "email 1 ann@example.org",
-				"contact Bob Ray", "email 2 bob@work.example", "contact Cy Dee" };
-		all = java.util.Arrays.copyOf(all, all.length + lines.length);
-		System.arraycopy(lines, 0, all, 7, lines.length);
-		return WebActivityTest.play(all);
+		return WebActivityTest.play(Stream.concat(Arrays.stream(CONTACTS), Arrays.stream(lines)).toArray(String[]::new));
 	}
 
 	static String result(JsonObject answer) {
