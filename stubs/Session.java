@@ -222,6 +222,11 @@ public class Session {
 		} else {
 			throw new IllegalArgumentException("no such reply");
 		}
+		answer(result, data);
+	}
+
+	/** The app that WebActivity started last comes back with this result. */
+	private void answer(int result, Intent data) {
 		IntentForResult answered = request;
 		request = null;
 		shadowOf(activity()).receiveResult(answered.intent, result, data);
@@ -240,10 +245,8 @@ public class Session {
 	private void report() throws ClassNotFoundException {
 		if (card != null && card.isFinishing()) {
 			print("finish " + card.getLocalClassName());
-			shadowOf(activity()).receiveResult(request.intent, shadowOf(card).getResultCode(),
-					shadowOf(card).getResultIntent());
+			answer(shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
 			card = null;
-			request = null;
 		}
 		Activity activity = activity();
 		if (!activity.getTitle().equals(title)) {
