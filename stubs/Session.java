@@ -269,6 +269,7 @@ public class Session {
 		}
 		if (activity.isFinishing() && !finished) {
 			print("finish " + activity.getLocalClassName());
+			controller.pause().stop().destroy();
 		}
 		finished = activity.isFinishing();
 	}

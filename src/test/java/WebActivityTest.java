@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ public class WebActivityTest {
 		assertTrue(session.web().getSettings().getUserAgentString().matches(
 				".*/ClientApplication=W1 Lite 1\\.0;ClientPlatform=Android 15;ClientResolutionX=\\d+;ClientResolutionY=\\d+"));
 		assertEquals(R.drawable.spashscreen, shadowOf(session.web().getBackground()).getCreatedFromResId());
+		assertFalse("passwords kept in plain text", session.web().getSettings().getSavePassword());
 	}
 
 	@Test
@@ -62,7 +64,7 @@ public class WebActivityTest {
 
 	@Test
 	public void backKeyGoesBackThenLeaves() throws Exception {
-		assertTrue(play("go https://m.payments.example/pay", "key back", "key back")
+		assertTrue(play("go https://m.payments.example/pay", "key back", "key back", "wait 31")
 				.endsWith("pay\nload https://m.payments.example/\nfinish WebActivity\n"));
 	}
 
@@ -85,8 +87,8 @@ public class WebActivityTest {
 
 	@Test
 	public void turnLoadsThePageShown() throws Exception {
-		assertTrue(play("go https://m.payments.example/pay", "rotate")
-				.endsWith("pay\nload https://m.payments.example/pay\n"));
+		assertTrue(play("go https://m.payments.example/pay", "rotate", "done Pay", "wait 31")
+				.endsWith("pay\nload https://m.payments.example/pay\ntitle Pay\n"));
 	}
 
 	@Test

@@ -79,6 +79,7 @@ public class WebActivity extends Activity {
 	private WebView webview;
 	private boolean pageNotLoaded;
 	private String bitmapEncoded;
+	private CountDownTimer timer;
 	String callbackName;
 	Boolean noCallback = false;
 	Responce responce ;
@@ -95,7 +96,7 @@ public class WebActivity extends Activity {
 		webview.getSettings().setSupportMultipleWindows(false);
 		webview.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		webview.getSettings().setAllowFileAccess(false);
-		webview.getSettings().setSavePassword(true);
+		webview.getSettings().setSavePassword(false);
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -119,7 +120,7 @@ public class WebActivity extends Activity {
 				+ dm.heightPixels;
 		webview.getSettings().setUserAgentString(ua);
 		webview.setBackgroundResource(R.drawable.spashscreen);
-		final CountDownTimer timer = new CountDownTimer(TIMEOUT, 1000) {
+		timer = new CountDownTimer(TIMEOUT, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -232,6 +233,12 @@ public class WebActivity extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putString("url", webview.getUrl());
 		super.onSaveInstanceState(outState);
