@@ -50,7 +50,7 @@ public class ViewContactActivity extends Activity implements OnItemClickListener
 				rows.add(new String[] { phone ? Phone.CONTENT_TYPE : Email.CONTENT_TYPE, data.getString(1), label });
 			}
 		}
-		ListView list = (ListView) findViewById(R.id.contact_data);
+		ListView list = findViewById(R.id.contact_data);
 		list.setEmptyView(findViewById(R.id.emptyText));
 		list.setAdapter(new ArrayAdapter<String[]>(this, R.layout.list_item_text_icons, android.R.id.text1, rows) {
 			@Override

@@ -18,7 +18,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.provider.ContactsContract.CommonDataKinds;
-import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.PhoneLookup;
@@ -90,7 +89,7 @@ public class WebActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_PROGRESS);
 		setContentView(R.layout.main);
-		webview = (WebView) findViewById(R.id.webview);
+		webview = findViewById(R.id.webview);
 		this.getWindow().setFeatureInt(Window.FEATURE_PROGRESS, Window.PROGRESS_VISIBILITY_ON);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setSupportMultipleWindows(false);
@@ -135,10 +134,9 @@ public class WebActivity extends Activity {
 				}
 			}
 		};
-		final Activity activity1 = this;
 		webview.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int progress) {
-				activity1.setProgress(progress * 100);
+				setProgress(progress * 100);
 			}
 		});
 		webview.setWebViewClient(new WebViewClient() {
@@ -187,11 +185,7 @@ public class WebActivity extends Activity {
 					}
 					return true;
 				} else {
-					if (HOME_URI.getHost().equals(uri.getHost())) {
-						return false;
-					} else {
-						return false;
-					}
+					return false;
 				}
 			}
 
@@ -203,7 +197,7 @@ public class WebActivity extends Activity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				pageNotLoaded = true;
-				activity1.setTitle(R.string.loading);
+				setTitle(R.string.loading);
 				timer.start();
 				super.onPageStarted(view, url, favicon);
 			}
@@ -216,7 +210,7 @@ public class WebActivity extends Activity {
 				} catch (Exception e) {
 				}
 				webview.setVisibility(View.VISIBLE);
-				activity1.setTitle(webview.getTitle());
+				setTitle(webview.getTitle());
 				super.onPageFinished(view, url);
 			}
 			
@@ -429,8 +423,7 @@ public class WebActivity extends Activity {
 						Uri contactData = data.getData();
 						String resultContactName = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
 					
-						Cursor c = null;
-						c = managedQuery(contactData, null, null, null, null);
+						Cursor c = managedQuery(contactData, null, null, null, null);
 						startManagingCursor(c);
 						if (c.moveToFirst()) {
 							int phoneIdx = c.getColumnIndex(CommonDataKinds.Phone.NUMBER);
@@ -472,8 +465,7 @@ public class WebActivity extends Activity {
 					
 					String resultContactName = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
 				
-					Cursor cursor = null;
-					cursor = managedQuery(contactData, null, null, null, null);
+					Cursor cursor = managedQuery(contactData, null, null, null, null);
 					startManagingCursor(cursor);
 					if (cursor.moveToFirst()) {
 						int nameFieldColumnIndex = cursor.getColumnIndexOrThrow(PhoneLookup.DISPLAY_NAME);
@@ -527,7 +519,6 @@ public class WebActivity extends Activity {
 		if (withEmails==false) {
 			SELECTION += "AND has_phone_number= "+(withPhohes  ? "1" : "0");
 		}
-		String[] from = { withPhohes ? Phone.CONTENT_TYPE : "", withEmails ? Email.CONTENT_TYPE : "" };
 		Cursor contactsCursor = managedQuery(contacts, proj, SELECTION, null,
 				null);
 		int nameFieldColumnIndex = contactsCursor
@@ -609,7 +600,6 @@ public class WebActivity extends Activity {
 				if (withEmails==false) {
 					SELECTION += "AND has_phone_number= "+(withPhohes  ? "1" : "0");
 				}
-				String[] from = { withPhohes ? Phone.CONTENT_TYPE : "", withEmails ? Email.CONTENT_TYPE : "" };
 				Cursor contactsCursor = cResolver.query(contacts, proj, SELECTION, null,
 						null);
 				int nameFieldColumnIndex = contactsCursor
