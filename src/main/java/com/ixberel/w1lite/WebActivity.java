@@ -103,8 +103,8 @@ public class WebActivity extends Activity {
 		String version = "";
 		try {
 			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		String ua = webview.getSettings().getUserAgentString();
 		ua += "/ClientApplication="
@@ -285,9 +285,9 @@ public class WebActivity extends Activity {
 			result = builder.create();
 			break;
 		case CHOOSE_IMAGE_ACTION_DIALOG_ID:
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-			builder1.setTitle(R.string.choose_image_source);
-			builder1.setItems(R.array.choose_image_action, new OnClickListener() {
+			AlertDialog.Builder imageSourceBuilder = new AlertDialog.Builder(this);
+			imageSourceBuilder.setTitle(R.string.choose_image_source);
+			imageSourceBuilder.setItems(R.array.choose_image_action, new OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {
 					Integer width = Integer.parseInt((String) responce.getParams().get("width"));
 					Integer height = Integer.parseInt((String) responce.getParams().get("height"));
@@ -323,13 +323,13 @@ public class WebActivity extends Activity {
 					}
 				}
 			});
-			builder1.setNegativeButton(android.R.string.cancel, new OnClickListener() {
+			imageSourceBuilder.setNegativeButton(android.R.string.cancel, new OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
 				}
 			});
-			builder1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			imageSourceBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				
 				@Override
 				public void onCancel(DialogInterface dialog) {
@@ -339,7 +339,7 @@ public class WebActivity extends Activity {
 				}
 			});
 			
-			result = builder1.create();
+			result = imageSourceBuilder.create();
 			break;
 		default:	
 			result = super.onCreateDialog(id);
@@ -508,16 +508,16 @@ public class WebActivity extends Activity {
 				&& HOME_URI.getHost().equals(page.getHost());
 	}
 
-	protected List<Person> getContacts(Boolean withPhohes, Boolean withEmails) {
+	protected List<Person> getContacts(Boolean withPhones, Boolean withEmails) {
 		Uri contacts = Contacts.CONTENT_URI;
 		String[] proj = new String[] { Contacts._ID, Contacts.DISPLAY_NAME,
 				Contacts.HAS_PHONE_NUMBER };
 		String[] phonesproj = new String[] { CommonDataKinds.Phone.NUMBER };
-		String[] emaiilsproj = new String[] { CommonDataKinds.Email.DATA };
+		String[] emailsproj = new String[] { CommonDataKinds.Email.DATA };
 
 		String SELECTION = "in_visible_group = '1' ";
 		if (withEmails==false) {
-			SELECTION += "AND has_phone_number= "+(withPhohes  ? "1" : "0");
+			SELECTION += "AND has_phone_number= "+(withPhones  ? "1" : "0");
 		}
 		Cursor contactsCursor = managedQuery(contacts, proj, SELECTION, null,
 				null);
@@ -532,7 +532,7 @@ public class WebActivity extends Activity {
 			Long contact_id = contactsCursor.getLong(idIndx);
 			String id = Phone.CONTACT_ID + "=" + contact_id;
 			Boolean has_phones = contactsCursor.getShort(contactsCursor.getColumnIndex(Contacts.HAS_PHONE_NUMBER)) == 1;
-			if (has_phones && withPhohes) {
+			if (has_phones && withPhones) {
 				
 				Cursor phonesCursor = managedQuery(
 						CommonDataKinds.Phone.CONTENT_URI, phonesproj, id,
@@ -553,7 +553,7 @@ public class WebActivity extends Activity {
 			} 
 			if (withEmails) {
 				Cursor emailsCursor = managedQuery(
-						CommonDataKinds.Email.CONTENT_URI, emaiilsproj, id,
+						CommonDataKinds.Email.CONTENT_URI, emailsproj, id,
 						null, null);
 				while(emailsCursor.moveToNext()){
 					int colnum = emailsCursor
@@ -591,14 +591,14 @@ public class WebActivity extends Activity {
 				ContentResolver cResolver = getContentResolver();
 				String[] proj = new String[] { Contacts._ID, Contacts.DISPLAY_NAME,
 						Contacts.HAS_PHONE_NUMBER };
-				Boolean withPhohes = params[0];
+				Boolean withPhones = params[0];
 				Boolean withEmails = params[1];
 				String[] phonesproj = new String[] { CommonDataKinds.Phone.NUMBER };
-				String[] emaiilsproj = new String[] { CommonDataKinds.Email.DATA };
+				String[] emailsproj = new String[] { CommonDataKinds.Email.DATA };
 
 				String SELECTION = "in_visible_group = '1' ";
 				if (withEmails==false) {
-					SELECTION += "AND has_phone_number= "+(withPhohes  ? "1" : "0");
+					SELECTION += "AND has_phone_number= "+(withPhones  ? "1" : "0");
 				}
 				Cursor contactsCursor = cResolver.query(contacts, proj, SELECTION, null,
 						null);
@@ -615,7 +615,7 @@ public class WebActivity extends Activity {
 					Long contact_id = contactsCursor.getLong(idIndx);
 					String id = Phone.CONTACT_ID + "=" + contact_id;
 					Boolean has_phones = contactsCursor.getShort(contactsCursor.getColumnIndex(Contacts.HAS_PHONE_NUMBER)) == 1;
-					if (has_phones && withPhohes) {
+					if (has_phones && withPhones) {
 						
 						Cursor phonesCursor = cResolver.query(
 								CommonDataKinds.Phone.CONTENT_URI, phonesproj, id,
@@ -636,7 +636,7 @@ public class WebActivity extends Activity {
 					} 
 					if (withEmails) {
 						Cursor emailsCursor = cResolver.query(
-								CommonDataKinds.Email.CONTENT_URI, emaiilsproj, id,
+								CommonDataKinds.Email.CONTENT_URI, emailsproj, id,
 								null, null);
 						while(emailsCursor.moveToNext()){
 							int colnum = emailsCursor
