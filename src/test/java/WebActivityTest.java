@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The browser jobs and getImage, played through WebActivity as the start plays them. */
+/** Browsing and getImage, played through WebActivity as the start plays them. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 	static Session session;
